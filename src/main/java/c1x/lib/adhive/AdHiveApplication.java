@@ -83,10 +83,11 @@ public class AdHiveApplication extends Application implements
 			@Override
 			public void onActivityResumed(Activity activity) {
 				pauseEnd = System.currentTimeMillis();
-				// pauseStart is 0 before the first pause, so a resume with no prior pause adds the
-				// whole epoch time here. For example, pausing at 1000 and resuming at 1500 adds
-				// 500.
-				pauseTime += (pauseEnd - pauseStart);
+				// Only a resume that follows a pause adds to the paused time, and each pause is
+				// counted once. For example, pausing at 1000 and resuming at 1500 adds 500.
+				if (pauseStart > 0)
+					pauseTime += (pauseEnd - pauseStart);
+				pauseStart = 0;
 			}
 
 			@Override

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import c1x.lib.adhive.dao.TrackerRequest;
+import c1x.lib.adhive.dao.enums.TrackerEvent;
 import c1x.lib.adhive.dao.interfaces.ConversionEventListener;
+import c1x.lib.adhive.threads.AnalyticsTask;
 import c1x.lib.adhive.threads.EventTrackingTask;
 import c1x.lib.adhive.util.CacheUtil;
 import c1x.lib.adhive.util.NetworkUtil;
@@ -61,7 +64,7 @@ public class AdHiveReciever extends BroadcastReceiver {
 										// The cached event is deleted only after a successful
 										// send, so a failed one stays cached for a later
 										// broadcast.
-										cacheUtil.deleteInstallEvent(eventURL);
+										cacheUtil.deleteInstallEvent(packagesForUid[0]);
 										cacheUtil.closeCache();
 									}
 
@@ -78,6 +81,21 @@ public class AdHiveReciever extends BroadcastReceiver {
 		} else if (!action.equals(IN_APP_REDIRECT_BROADCAST)
 				&& action.equals(CONNECTIVITY_CHANGE)) {
 			if (networkUtil.isNetworkAvailable()) {
+				// Sessions cached while offline are sent again now that the network is back.
+				try {
+					cacheUtil = CacheUtil.getInstance(context);
+					cacheUtil.openCache();
+					TrackerRequest trackerRequest = new TrackerRequest(context);
+					if (cacheUtil.deleteAllSessionInformation())
+						new AnalyticsTask(context, TrackerEvent.SESSION)
+								.execute(trackerRequest.getSessionRequest());
+					if (cacheUtil.deleteAllSessionTimeInformation())
+						new AnalyticsTask(context, TrackerEvent.SESSION_TIME)
+								.execute(trackerRequest.getSessionTimeRequest());
+					cacheUtil.closeCache();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -39,7 +39,8 @@ public final class AdBaseAdapter extends BaseAdapter {
 		this.context = context;
 		this.networkUtil = new NetworkUtil(context);
 		this.delegate = delegate;
-		// adFrequency must not be 0, because getCount and isItemAnAd take a modulo by it.
+		// adFrequency must be above 1, because isItemAnAd takes a modulo by it and getCount divides
+		// by adFrequency - 1.
 		this.adFrequency = adFrequency;
 		this.type = type;
 		this.adRequest=adRequest;
@@ -50,8 +51,10 @@ public final class AdBaseAdapter extends BaseAdapter {
 		// Two extra rows are the head ad and the tail ad.
 		if (adFrequency == -1)
 			return delegate.getCount() + 2;
-		return delegate.getCount()
-				+ (int) Math.round(delegate.getCount() % adFrequency);
+		// Every run of adFrequency - 1 items follows an ad, and the row after the last item is an ad
+		// when it falls on a multiple of the frequency. For example, 10 items at frequency 3 give
+		// 16 rows with ads at 0, 3, 6, 9, 12 and 15.
+		return delegate.getCount() + delegate.getCount() / (adFrequency - 1) + 1;
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
     private void upload(JSONObject auRequest) {
         try {
             // setup a connection to the analytics endpoint and send the raw bytes
-            URL url = new URL("https://pixel.adsdk.example/mob");
+            URL url = new URL(System.getProperty("c1x.lib.adhive.analyticsServer", "https://pixel.adsdk.example/mob"));
             // The body is written before the response is read, and reading the input stream is
             // what completes the exchange. The response text is read but not used.
             HttpURLConnection httppost = (HttpURLConnection) url.openConnection();

@@ -147,7 +147,7 @@ public class ServerRequestTask extends AsyncTask<Object, Void, Event> {
 
         try {
             // setup a connection to the ad server api and send the raw bytes to fetch the data
-            URL url = new URL("https://engine.adzerk.net/api/v2");
+            URL url = new URL(System.getProperty("c1x.lib.adhive.adServer", "https://engine.adzerk.net/api/v2"));
             HttpURLConnection httppost = (HttpURLConnection) url.openConnection();
 
             /**

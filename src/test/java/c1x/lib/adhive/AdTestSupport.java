@@ -1,0 +1,76 @@
+package c1x.lib.adhive;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import adserver.StubAdServer;
+import c1x.lib.adhive.dao.enums.Event;
+import c1x.lib.adhive.dao.interfaces.AdEventListener;
+import c1x.lib.adhive.util.CacheUtil;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the ad-server stand-in for each test and points both endpoints at it.
+ */
+public abstract class AdTestSupport {
+
+	protected StubAdServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubAdServer();
+		System.setProperty("c1x.lib.adhive.adServer", server.url("/api/v2"));
+		System.setProperty("c1x.lib.adhive.analyticsServer", server.url("/mob"));
+		AdHiveApplication.setKey("test-app-key");
+		AdHiveApplication.setBackfillID(null);
+		// the cache is a process-wide singleton bound to the first test's context
+		Field cache = CacheUtil.class.getDeclaredField("adapter");
+		cache.setAccessible(true);
+		cache.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.close();
+	}
+
+	/** Points the ad server at a port where nothing listens. */
+	protected void serverDown() {
+		server.close();
+		System.setProperty("c1x.lib.adhive.adServer", server.url("/api/v2"));
+	}
+
+	/** Runs the main looper until the condition holds, while the background tasks do their work. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Records the name of every ad event in order. */
+	protected static final class Events implements AdEventListener {
+
+		public final List<String> seen = new CopyOnWriteArrayList<String>();
+
+		public void onAdLoaded() { seen.add("onAdLoaded"); }
+		public void onAdOpened() { seen.add("onAdOpened"); }
+		public void onAdClosed() { seen.add("onAdClosed"); }
+		public void onAdLoadFailed(Event event) { seen.add("onAdLoadFailed"); }
+		public void onMediationOpened() { seen.add("onMediationOpened"); }
+		public void onMeidationLoaded() { seen.add("onMeidationLoaded"); }
+		public void onMediationClosed() { seen.add("onMediationClosed"); }
+		public void onMediationLoadFailed(Event event) { seen.add("onMediationLoadFailed"); }
+	}
+}

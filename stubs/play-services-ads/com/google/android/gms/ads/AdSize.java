@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: the size of a backfill banner.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
