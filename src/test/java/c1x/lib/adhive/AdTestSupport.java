@@ -3,6 +3,7 @@ package c1x.lib.adhive;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import adserver.StubAdServer;
@@ -13,6 +14,7 @@ import c1x.lib.adhive.util.CacheUtil;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,8 +61,22 @@ public abstract class AdTestSupport {
 		}
 	}
 
+	/**
+	 * Waits for every AsyncTask queued so far (they run one after another) and then runs what they
+	 * posted back to the main looper.
+	 */
+	protected static void drainTasks() throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nothing) {
+				return null;
+			}
+		}.execute().get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Records the name of every ad event in order. */
-	protected static final class Events implements AdEventListener {
+	public static final class Events implements AdEventListener {
 
 		public final List<String> seen = new CopyOnWriteArrayList<String>();
 
