@@ -135,8 +135,7 @@ public class AdHiveApplicationTest extends AdTestSupport {
 		drainTasks();
 
 		JSONObject sessionTime = posted("SESSION_TIME").get(0);
-		long duration = (Long) sessionTime.get("sessionTime");
-		assertTrue("session time " + duration, duration >= 8000 && duration < 8500);
+		assertEquals(8000L, sessionTime.get("sessionTime"));
 		assertEquals(HostActivity.class.getName(), sessionTime.get("className"));
 	}
 
