@@ -3,8 +3,12 @@ package c1x.lib.adhive;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import adserver.StubAdServer;
 import c1x.lib.adhive.dao.enums.Event;
@@ -73,6 +77,15 @@ public abstract class AdTestSupport {
 			}
 		}.execute().get(10, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** @return the width of the bitmap an image view shows */
+	protected static int imageWidth(View view, int id) {
+		return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
 	/** Records the name of every ad event in order. */

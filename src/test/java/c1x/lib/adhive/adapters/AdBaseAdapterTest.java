@@ -77,8 +77,8 @@ public class AdBaseAdapterTest extends AdTestSupport {
 				request(AdSize._320x50)).getView(0, null, listView);
 		await(() -> installAd.getAdResponse() != null && contentAd.getAdResponse() != null
 				&& bannerAd.getAdResponse() != null);
-		assertEquals("Install Title", ((TextView) installAd.findViewById(R.id.appinstall_headline)).getText().toString());
-		assertEquals("Content Title", ((TextView) contentAd.findViewById(R.id.contentad_headline)).getText().toString());
+		assertEquals("Install Title", text(installAd, R.id.appinstall_headline));
+		assertEquals("Content Title", text(contentAd, R.id.contentad_headline));
 		assertEquals("Banner Title", bannerAd.getAdResponse().getCreatives().get(0).getTitle());
 	}
 

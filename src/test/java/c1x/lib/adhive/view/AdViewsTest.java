@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import c1x.lib.adhive.AdHiveApplication;
 import c1x.lib.adhive.AdTestSupport;
@@ -44,14 +41,6 @@ public class AdViewsTest extends AdTestSupport {
 
 	private static AdRequest request(AdSize size) {
 		return new AdRequest.Builder().adSize(size).build();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static int imageWidth(View view, int id) {
-		return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
 	private void assertRedirectsOnClick(View clicked, String url) {

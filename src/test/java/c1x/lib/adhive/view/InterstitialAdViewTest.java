@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import c1x.lib.adhive.AdHiveApplication;
@@ -48,25 +45,18 @@ public class InterstitialAdViewTest extends AdTestSupport {
 		return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int imageWidth(Activity activity, int id) {
-		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap().getWidth();
-	}
-
 	@Test
 	public void installCreativeShowsInAdActivity() throws Exception {
 		AdActivity ad = show(new AdRequest.Builder());
+		View adView = ad.getWindow().getDecorView();
 
-		assertEquals("Install Title", text(ad, R.id.interstitial_install_headline));
-		assertEquals("The best game", text(ad, R.id.interstitial_install_body));
-		assertEquals("Game Studio", text(ad, R.id.interstitial_install_publisher));
-		assertEquals("Free", text(ad, R.id.interstitial_install_price));
-		assertEquals("Install now", text(ad, R.id.interstitial_install_call_to_action));
-		assertEquals(128, imageWidth(ad, R.id.interstitial_install_app_icon));
-		assertEquals(300, imageWidth(ad, R.id.interstitial_install_promo));
+		assertEquals("Install Title", text(adView, R.id.interstitial_install_headline));
+		assertEquals("The best game", text(adView, R.id.interstitial_install_body));
+		assertEquals("Game Studio", text(adView, R.id.interstitial_install_publisher));
+		assertEquals("Free", text(adView, R.id.interstitial_install_price));
+		assertEquals("Install now", text(adView, R.id.interstitial_install_call_to_action));
+		assertEquals(128, imageWidth(adView, R.id.interstitial_install_app_icon));
+		assertEquals(300, imageWidth(adView, R.id.interstitial_install_promo));
 
 		ad.findViewById(R.id.interstitial_install_call_to_action).performClick();
 		Intent browser = shadowOf(ad).getNextStartedActivity();
@@ -78,9 +68,10 @@ public class InterstitialAdViewTest extends AdTestSupport {
 	@Test
 	public void contentAndImageFormatsAndCloseButton() throws Exception {
 		AdActivity content = show(new AdRequest.Builder().adSize(AdSize._300x250));
-		assertEquals("Content Title", text(content, R.id.interstitial_contentad_headline));
-		assertEquals("Daily Paper", text(content, R.id.interstitial_contentad_advertiser));
-		assertEquals(300, imageWidth(content, R.id.interstitial_contentad_image));
+		View contentView = content.getWindow().getDecorView();
+		assertEquals("Content Title", text(contentView, R.id.interstitial_contentad_headline));
+		assertEquals("Daily Paper", text(contentView, R.id.interstitial_contentad_advertiser));
+		assertEquals(300, imageWidth(contentView, R.id.interstitial_contentad_image));
 		assertEquals(server.url("/video/102.mp4"), shadowOf((VideoView) content
 				.findViewById(R.id.interstitial_contentad_video)).getVideoURIString());
 		content.findViewById(R.id.interstitial_close_button).performClick();
@@ -88,9 +79,10 @@ public class InterstitialAdViewTest extends AdTestSupport {
 
 		events.seen.clear();
 		AdActivity image = show(new AdRequest.Builder().adSize(AdSize._320x50));
+		View imageView = image.getWindow().getDecorView();
 		assertEquals(View.GONE, image.findViewById(R.id.interstitial_layout_container).getVisibility());
 		assertEquals(View.VISIBLE, image.findViewById(R.id.interstitial_banner_ad).getVisibility());
-		assertEquals(320, imageWidth(image, R.id.interstitial_banner_ad));
+		assertEquals(320, imageWidth(imageView, R.id.interstitial_banner_ad));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import c1x.lib.adhive.AdHiveApplication;
 import c1x.lib.adhive.AdTestSupport;
@@ -53,7 +52,7 @@ public class PopupAdViewTest extends AdTestSupport {
 		assertEquals(View.VISIBLE, visibility(content, R.id.popup_native_content));
 		assertEquals(View.GONE, visibility(content, R.id.popup_native_install));
 		assertEquals(View.GONE, visibility(content, R.id.popup_banner_ad));
-		assertEquals("Content Title", ((TextView) content.findViewById(R.id.contentad_headline)).getText().toString());
+		assertEquals("Content Title", text(content.getWindow().getDecorView(), R.id.contentad_headline));
 		assertTrue(events.seen.contains("onAdLoaded"));
 
 		PopupAdView install = new PopupAdView(activity);
@@ -61,7 +60,7 @@ public class PopupAdViewTest extends AdTestSupport {
 		await(install::isShowing);
 		assertEquals(View.VISIBLE, visibility(install, R.id.popup_native_install));
 		assertEquals(View.GONE, visibility(install, R.id.popup_native_content));
-		assertEquals("Install Title", ((TextView) install.findViewById(R.id.appinstall_headline)).getText().toString());
+		assertEquals("Install Title", text(install.getWindow().getDecorView(), R.id.appinstall_headline));
 	}
 
 	@Test
