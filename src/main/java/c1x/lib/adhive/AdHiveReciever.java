@@ -73,7 +73,8 @@ public class AdHiveReciever extends BroadcastReceiver {
 										cacheUtil.closeCache();
 									}
 								}).execute(eventURL);
-					}
+					} else
+						cacheUtil.closeCache();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

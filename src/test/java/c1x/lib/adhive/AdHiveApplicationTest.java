@@ -23,6 +23,7 @@ import c1x.lib.adhive.util.CacheUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 // the library is instrumented so that its clock readings follow Robolectric's clock
@@ -99,6 +101,11 @@ public class AdHiveApplicationTest extends AdTestSupport {
 		AdHiveApplication.setEmail("jane@example.com");
 		AdHiveApplication.setName("Jane", "Doe");
 		AdHiveApplication.setCustomAttribute("team", "blue");
+		Calendar birth = Calendar.getInstance();
+		birth.setTimeInMillis(ShadowSystem.currentTimeMillis()); // the clock the library reads
+		birth.add(Calendar.YEAR, -30);
+		birth.add(Calendar.DAY_OF_MONTH, 1); // the 30th birthday is tomorrow
+		AdHiveApplication.setAge(birth.getTime());
 		Robolectric.buildActivity(HostActivity.class).create();
 		drainTasks();
 
@@ -110,6 +117,7 @@ public class AdHiveApplicationTest extends AdTestSupport {
 		assertEquals("jane@example.com", persona.get("email"));
 		assertEquals("Jane", persona.get("firstName"));
 		assertEquals("blue", ((JSONObject) persona.get("attributes")).get("team"));
+		assertEquals(29L, persona.get("age"));
 	}
 
 	@Test
@@ -169,6 +177,19 @@ public class AdHiveApplicationTest extends AdTestSupport {
 
 		assertTrue(((String) posted("CRASH").get(0).get("exception")).contains("boom in host"));
 		assertEquals(Collections.singletonList(crash), handed);
+	}
+
+	@Test
+	public void sessionsThatTheServerDidNotTakeAreCached() throws Exception {
+		server.close();
+		Robolectric.buildActivity(HostActivity.class).create().destroy();
+		drainTasks();
+
+		CacheUtil cache = CacheUtil.getInstance(app);
+		cache.openCache();
+		assertTrue(cache.deleteAllSessionInformation());
+		assertTrue(cache.deleteAllSessionTimeInformation());
+		cache.closeCache();
 	}
 
 	@Test

@@ -98,8 +98,9 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
      * and reading the response from the server.
      *
      * @param auRequest {@link org.json.simple.JSONObject} request body
+     * @throws Exception when the request fails or the server answers with an error status
      */
-    private void upload(JSONObject auRequest) {
+    private void upload(JSONObject auRequest) throws Exception {
         try {
             // setup a connection to the analytics endpoint and send the raw bytes
             URL url = new URL(System.getProperty("c1x.lib.adhive.analyticsServer", "https://pixel.adsdk.example/mob"));
@@ -122,7 +123,7 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
 
             // send the request body over to the endpoint
             DataOutputStream out = new DataOutputStream(httppost.getOutputStream());
-            out.writeBytes(auRequest.toString());
+            out.write(auRequest.toString().getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -135,8 +136,10 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
             while ((decodedString = in.readLine()) != null)
                 sb.append(decodedString);
             in.close();
+            httppost.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -98,6 +98,7 @@ public class ServerRequestTask extends AsyncTask<Object, Void, Event> {
                             .openConnection();
                     httpCon.connect();
                     int responseCode = httpCon.getResponseCode();
+                    httpCon.disconnect();
                     if (responseCode == 200) {
                         Log.i(TAG, "Impression logged");
                     }
@@ -165,9 +166,7 @@ public class ServerRequestTask extends AsyncTask<Object, Void, Event> {
 
             // send the request body over to the endpoint
             DataOutputStream out = new DataOutputStream(httppost.getOutputStream());
-            // writeBytes keeps only the low byte of each character, so the JSON must be ASCII to
-            // arrive intact.
-            out.writeBytes(adRequest.toString());
+            out.write(adRequest.toString().getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -183,6 +182,7 @@ public class ServerRequestTask extends AsyncTask<Object, Void, Event> {
                 sb.append(decodedString);
             }
             in.close();
+            httppost.disconnect();
 
             // Parsing happens inside the try, so a malformed response is reported the same way as
             // a network error, by returning null.

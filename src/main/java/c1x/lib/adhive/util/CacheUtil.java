@@ -77,11 +77,10 @@ public class CacheUtil
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
 			// Any version change drops the tables and recreates them, so all cached installs and
-			// sessions are lost. The third statement names the _createdOn column rather than the
-			// _sessionTime table.
+			// sessions are lost.
 			db.execSQL("DROP TABLE IF EXISTS " + INSATLLS);
 			db.execSQL("DROP TABLE IF EXISTS " + SESSION);
-			db.execSQL("DROP TABLE IF EXISTS " + SESSION_TIME_LOG);
+			db.execSQL("DROP TABLE IF EXISTS " + SESSION_TIME);
 			onCreate(db);
 		}
 	}
@@ -211,7 +210,6 @@ public class CacheUtil
 		{ dbHelper.INSTALLS_EVENT_URL , dbHelper.INSTALLS_CREATIVE_ID}, dbHelper.INSATLLS_PACKAGE_ID + "=?",
 				new String[] { String.valueOf(packagenID) }, null, null, null);
 
-		// The cursor is never closed on any path here.
 		if (cursor != null)
 		{
 			if (cursor.getCount() > 0)
@@ -227,8 +225,10 @@ public class CacheUtil
 					}
 					while (cursor.moveToNext());
 				}
+				cursor.close();
 				return result;
 			}
+			cursor.close();
 		}
 		return null;
 	}
@@ -254,8 +254,10 @@ public class CacheUtil
 					}
 					while (cursor.moveToNext());
 				}
+				cursor.close();
 				return result;
 			}
+			cursor.close();
 		}
 		return -1;
 	}

@@ -242,9 +242,11 @@ public class PreferencesUtil
 				Calendar cal2 = Calendar.getInstance();
 				cal2.setTimeInMillis(time);
 
-				// This takes the difference of calendar years only, ignoring month and day. A
-				// birth date of 12/31/1990 read on 01/01/2020 gives 30, although the person is 29.
-				return cal2.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+				// The difference of calendar years, less one while this year's birthday is still to
+				// come. A birth date of 12/31/1990 read on 01/01/2020 gives 29.
+				int age = cal2.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+				cal.add(Calendar.YEAR, age);
+				return cal.after(cal2) ? age - 1 : age;
 
 			}
 			catch (Exception e)

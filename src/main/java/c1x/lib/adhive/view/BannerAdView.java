@@ -150,6 +150,11 @@ public final class BannerAdView extends AdView
 	{
 		
 		super.loadAd(adRequest);
+		// A new load replaces the refresh loop of an earlier one.
+		if (runnable != null)
+		{
+			handler.removeCallbacks(runnable);
+		}
 		
 		// If the rotation of ads is required we create a runnable that fires every interval of the time specified in the XML or via java code until the view is cleaned up
 		if (isRotationEnabled())
@@ -159,9 +164,8 @@ public final class BannerAdView extends AdView
 				@Override
 				public void run()
 				{
-					// Each tick starts a new request and reschedules itself. It stops only when
-					// clean removes the callback, and every further call to loadAd replaces
-					// runnable, so an earlier loop can no longer be removed.
+					// Each tick starts a new request and reschedules itself. It stops when clean
+					// removes the callback, or when a further call to loadAd replaces it.
 					new ServerRequestTask(getContext(), BannerAdView.this).execute(adRequest
 							.getServerRequest(getContext()));
 					handler.postDelayed(this, getAdUpdateFrequency());
@@ -221,9 +225,8 @@ public final class BannerAdView extends AdView
 
 	private void redirect()
 	{
-		// getAdResponse is assumed non-null here. A click before the first successful response
-		// depends on what the superclass holds.
-		if (getAdResponse().getRedirectURL() != null)
+		// A click before the first successful response has nowhere to go.
+		if (getAdResponse() != null && getAdResponse().getRedirectURL() != null)
 		{
 			if (getAdEventListener() != null)
 			{

@@ -1,5 +1,6 @@
 package c1x.lib.adhive.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,8 +126,10 @@ public final class InterstitialAdView implements ServerRequestListener {
 			interstitialIntent.putExtra("videoURL", campaignData.getCreatives()
 					.get(0).getVideoURL());
 
-			// Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK, which
-			// this Intent does not set.
+			// Starting an activity from a non-activity context, such as the application context,
+			// needs FLAG_ACTIVITY_NEW_TASK.
+			if (!(context instanceof Activity))
+				interstitialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(interstitialIntent);
 			if (adEventListener != null) {
 				adEventListener.onAdLoaded();

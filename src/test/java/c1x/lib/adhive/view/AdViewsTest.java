@@ -1,6 +1,7 @@
 package c1x.lib.adhive.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public class AdViewsTest extends AdTestSupport {
 	public void bannerShowsFirstCreativeAndOpensClickUrl() throws Exception {
 		BannerAdView banner = new BannerAdView(activity);
 		banner.setAdEventListener(events);
+		// a tap on the placeholder before any ad has arrived opens nothing
+		banner.findViewById(R.id.banner_image_container).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		events.seen.clear();
 		banner.loadAd(request(AdSize._320x50));
 		await(() -> events.seen.contains("onAdLoaded"));
 
@@ -125,6 +130,8 @@ public class AdViewsTest extends AdTestSupport {
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);
 		root.addView(banner);
+		// a second load replaces the first refresh loop rather than adding one
+		banner.loadAd(request(AdSize._320x50));
 		banner.loadAd(request(AdSize._320x50));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

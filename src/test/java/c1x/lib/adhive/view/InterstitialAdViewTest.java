@@ -86,6 +86,18 @@ public class InterstitialAdViewTest extends AdTestSupport {
 	}
 
 	@Test
+	public void applicationContextStartsTheAdInANewTask() throws Exception {
+		InterstitialAdView interstitial = new InterstitialAdView(host.getApplicationContext());
+		interstitial.setAdEventListener(events);
+		interstitial.loadAd(new AdRequest.Builder());
+		await(() -> events.seen.contains("onAdLoaded"));
+
+		Intent intent = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
 	public void failedRequestShowsTheBackfillInterstitial() throws Exception {
 		AdHiveApplication.setBackfillID("backfill-unit");
 		serverDown();

@@ -1,5 +1,7 @@
 package c1x.lib.adhive.dao.enums;
 
+import java.util.Locale;
+
 public enum ADFormat {
 
     INSTALL(0), CONTENT(1), BANNER(2);
@@ -15,9 +17,9 @@ public enum ADFormat {
      * A null format throws a NullPointerException.
      */
     public static ADFormat fromString(String format) {
-        if (format.toLowerCase().equals("install"))
+        if (format.toLowerCase(Locale.ROOT).equals("install"))
             return INSTALL;
-        else if (format.toLowerCase().equals("content"))
+        else if (format.toLowerCase(Locale.ROOT).equals("content"))
             return CONTENT;
         else
             return BANNER;
