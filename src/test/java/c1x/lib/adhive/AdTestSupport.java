@@ -39,7 +39,7 @@ public abstract class AdTestSupport {
 		AdHiveApplication.setKey("test-app-key");
 		AdHiveApplication.setBackfillID(null);
 		// the cache is a process-wide singleton bound to the first test's context
-		Field cache = CacheUtil.class.getDeclaredField("adapter");
+		Field cache = CacheUtil.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
 	}

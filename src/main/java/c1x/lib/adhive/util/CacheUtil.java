@@ -18,7 +18,7 @@ public class CacheUtil
 
 	private SQLiteDatabase mDatabase;
 
-	private static CacheUtil adapter = null;
+	private static CacheUtil instance = null;
 
 	private class DBHelper extends SQLiteOpenHelper
 	{
@@ -26,9 +26,9 @@ public class CacheUtil
 		private static final String DB_NAME = "_adHiveDatabase.db";
 		private static final int DB_VERSION = 1;
 
-		public final String INSATLLS = "_installRequest";
-		public final String INSATLLS_ROW_ID = "_id";
-		public final String INSATLLS_PACKAGE_ID = "_packageID";
+		public final String INSTALLS = "_installRequest";
+		public final String INSTALLS_ROW_ID = "_id";
+		public final String INSTALLS_PACKAGE_ID = "_packageID";
 		public final String INSTALLS_EVENT_URL = "_eventURL";
 		public final String INSTALLS_CREATIVE_ID = "_creativeID";
 		public final String INSTALLS_COMPLETE = "_isComplete";
@@ -48,8 +48,8 @@ public class CacheUtil
 		 * out. insertNewEvent never writes the completion flag, so every new row starts with it at
 		 * 0.
 		 */
-		public final String DB_CREATE_TABLE_INSTALLS = "create table  " + INSATLLS + "(" + INSATLLS_ROW_ID
-				+ " integer primary key autoincrement, " + INSATLLS_PACKAGE_ID + " text not null, "
+		public final String DB_CREATE_TABLE_INSTALLS = "create table  " + INSTALLS + "(" + INSTALLS_ROW_ID
+				+ " integer primary key autoincrement, " + INSTALLS_PACKAGE_ID + " text not null, "
 				+ INSTALLS_EVENT_URL + " text not null, " + INSTALLS_CREATIVE_ID + " INTEGER DEFAULT 0, "
 				+ INSTALLS_COMPLETE + " INTEGER DEFAULT 0" + ");";
 
@@ -78,7 +78,7 @@ public class CacheUtil
 		{
 			// Any version change drops the tables and recreates them, so all cached installs and
 			// sessions are lost.
-			db.execSQL("DROP TABLE IF EXISTS " + INSATLLS);
+			db.execSQL("DROP TABLE IF EXISTS " + INSTALLS);
 			db.execSQL("DROP TABLE IF EXISTS " + SESSION);
 			db.execSQL("DROP TABLE IF EXISTS " + SESSION_TIME);
 			onCreate(db);
@@ -100,9 +100,9 @@ public class CacheUtil
 	{
 		// This check is not synchronized. Only the context passed on the first call is used, and
 		// later contexts are ignored.
-		if (adapter == null)
-			adapter = new CacheUtil(context);
-		return adapter;
+		if (instance == null)
+			instance = new CacheUtil(context);
+		return instance;
 	}
 
 	/**
@@ -139,11 +139,11 @@ public class CacheUtil
 		// constraint on the package column, so this check is the only thing preventing duplicates.
 		if(getInstallEvent(packageID) == null)
 		{
-			ContentValues courseTableValues = new ContentValues();
-			courseTableValues.put(dbHelper.INSATLLS_PACKAGE_ID, packageID);
-			courseTableValues.put(dbHelper.INSTALLS_EVENT_URL, url);
-			courseTableValues.put(dbHelper.INSTALLS_CREATIVE_ID, cid);
-			return mDatabase.insert(dbHelper.INSATLLS, null, courseTableValues);
+			ContentValues values = new ContentValues();
+			values.put(dbHelper.INSTALLS_PACKAGE_ID, packageID);
+			values.put(dbHelper.INSTALLS_EVENT_URL, url);
+			values.put(dbHelper.INSTALLS_CREATIVE_ID, cid);
+			return mDatabase.insert(dbHelper.INSTALLS, null, values);
 		}
 		return -1;
 	}
@@ -151,30 +151,30 @@ public class CacheUtil
 	
 	public long insertNewSession(String timestamp)
 	{
-		ContentValues courseTableValues = new ContentValues();
-		courseTableValues.put(dbHelper.SESSION_START_TIME_STAMP, timestamp);
-		return mDatabase.insert(dbHelper.SESSION, null, courseTableValues);
+		ContentValues values = new ContentValues();
+		values.put(dbHelper.SESSION_START_TIME_STAMP, timestamp);
+		return mDatabase.insert(dbHelper.SESSION, null, values);
 	}
 	
 	public long insertNewSessionTime(String classname, long period, String timestamp)
 	{
-		ContentValues courseTableValues = new ContentValues();
-		courseTableValues.put(dbHelper.SESSION_TIME_CLASS, classname);
-		courseTableValues.put(dbHelper.SESSION_TIME_DURATION, period);
-		courseTableValues.put(dbHelper.SESSION_TIME_LOG, timestamp);
-		return mDatabase.insert(dbHelper.SESSION_TIME, null, courseTableValues);
+		ContentValues values = new ContentValues();
+		values.put(dbHelper.SESSION_TIME_CLASS, classname);
+		values.put(dbHelper.SESSION_TIME_DURATION, period);
+		values.put(dbHelper.SESSION_TIME_LOG, timestamp);
+		return mDatabase.insert(dbHelper.SESSION_TIME, null, values);
 	}
 	
 	/**
 	 * Deletes the install events stored for the given package ID
 	 * 
-	 * @param url the package ID of the events to delete
+	 * @param packageID the package ID of the events to delete
 	 * @return true if at least one row was deleted
 	 */
-	public boolean deleteInstallEvent(String url)
+	public boolean deleteInstallEvent(String packageID)
 	{
-		return mDatabase.delete(dbHelper.INSATLLS, dbHelper.INSATLLS_PACKAGE_ID + "=?",
-				new String[] { String.valueOf(url) }) > 0;
+		return mDatabase.delete(dbHelper.INSTALLS, dbHelper.INSTALLS_PACKAGE_ID + "=?",
+				new String[] { String.valueOf(packageID) }) > 0;
 	}
 	
 	/**
@@ -201,14 +201,14 @@ public class CacheUtil
 	/**
 	 * Returns the URL that has to be fired for a given package ID. In case of not found returns null. If there is more than one, the last row read is used.
 	 * 
-	 * @param packagenID
+	 * @param packageID
 	 * @return
 	 */
-	public String getInstallEvent(String packagenID)
+	public String getInstallEvent(String packageID)
 	{
-		Cursor cursor = mDatabase.query(dbHelper.INSATLLS, new String[]
-		{ dbHelper.INSTALLS_EVENT_URL , dbHelper.INSTALLS_CREATIVE_ID}, dbHelper.INSATLLS_PACKAGE_ID + "=?",
-				new String[] { String.valueOf(packagenID) }, null, null, null);
+		Cursor cursor = mDatabase.query(dbHelper.INSTALLS, new String[]
+		{ dbHelper.INSTALLS_EVENT_URL , dbHelper.INSTALLS_CREATIVE_ID}, dbHelper.INSTALLS_PACKAGE_ID + "=?",
+				new String[] { String.valueOf(packageID) }, null, null, null);
 
 		if (cursor != null)
 		{
@@ -233,11 +233,11 @@ public class CacheUtil
 		return null;
 	}
 	
-	public int getInstallCreativeId(String packagenID)
+	public int getInstallCreativeId(String packageID)
 	{
-		Cursor cursor = mDatabase.query(dbHelper.INSATLLS, new String[]
-		{ dbHelper.INSTALLS_CREATIVE_ID}, dbHelper.INSATLLS_PACKAGE_ID + "=?",
-				new String[] { String.valueOf(packagenID) }, null, null, null);
+		Cursor cursor = mDatabase.query(dbHelper.INSTALLS, new String[]
+		{ dbHelper.INSTALLS_CREATIVE_ID}, dbHelper.INSTALLS_PACKAGE_ID + "=?",
+				new String[] { String.valueOf(packageID) }, null, null, null);
 
 		if (cursor != null)
 		{
