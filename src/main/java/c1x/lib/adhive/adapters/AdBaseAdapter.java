@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 
 import c1x.lib.adhive.dao.AdRequest;
 import c1x.lib.adhive.dao.enums.ADFormat;
-import c1x.lib.adhive.dao.enums.AdSize;
 import c1x.lib.adhive.util.NetworkUtil;
 import c1x.lib.adhive.view.BannerAdView;
 import c1x.lib.adhive.view.NativeContentAdView;
@@ -131,7 +130,7 @@ public final class AdBaseAdapter extends BaseAdapter {
 					// dp to pixels. For example, 50 at density 2.0 gives 120 px.
 					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) ((((AdSize) adRequest.getAdSizes().get(0)).getHeight() + 10) * context
+							(int) ((adRequest.getAdSizes().get(0).getHeight() + 10) * context
 									.getResources().getDisplayMetrics().density));
 					adView.setLayoutParams(params);
 					adView.loadAd(adRequest);

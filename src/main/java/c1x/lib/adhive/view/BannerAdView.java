@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import c1x.lib.adhive.R;
 import c1x.lib.adhive.dao.AdRequest;
 import c1x.lib.adhive.dao.AdResponse;
-import c1x.lib.adhive.dao.Creative;
 import c1x.lib.adhive.threads.ServerRequestTask;
 
 /**
@@ -209,9 +208,9 @@ public final class BannerAdView extends AdView
 			}
 			// Only the first creative is shown, and the image is left unchanged if that creative
 			// has no primary image.
-			if(data.getCreatives().size() > 0 && ((Creative) data.getCreatives().get(0)).getPrimaryImage() != null)
+			if(data.getCreatives().size() > 0 && data.getCreatives().get(0).getPrimaryImage() != null)
 			{
-				imageView.setImageBitmap(((Creative) data.getCreatives().get(0)).getPrimaryImage());
+				imageView.setImageBitmap(data.getCreatives().get(0).getPrimaryImage());
 			}
 		}
 

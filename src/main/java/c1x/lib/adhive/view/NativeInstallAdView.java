@@ -106,7 +106,7 @@ public final class NativeInstallAdView extends AdView implements
 		setHeader((TextView) baseView.findViewById(R.id.appinstall_headline));
 		setPrice((TextView) baseView.findViewById(R.id.appinstall_price));
 		setDescription((TextView) baseView.findViewById(R.id.appinstall_body));
-		setCallToAction((View) baseView
+		setCallToAction(baseView
 				.findViewById(R.id.appinstall_call_to_action));
 		setPublisher((TextView) baseView.findViewById(R.id.appinstall_publisher));
 
@@ -211,9 +211,7 @@ public final class NativeInstallAdView extends AdView implements
 		// The parent is called first so its state is set before the request can complete.
 		super.loadAd(adRequest);
 
-		ServerRequestTask serverRequestTask = new ServerRequestTask(
-				getContext(), this);
-		serverRequestTask.execute(adRequest.getServerRequest(getContext()));
+		new ServerRequestTask(getContext(), this).execute(adRequest.getServerRequest(getContext()));
 	}
 
 	/**

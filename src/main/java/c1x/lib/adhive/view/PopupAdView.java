@@ -11,7 +11,6 @@ import android.widget.TextView;
 import c1x.lib.adhive.R;
 import c1x.lib.adhive.dao.AdRequest;
 import c1x.lib.adhive.dao.AdResponse;
-import c1x.lib.adhive.dao.Creative;
 import c1x.lib.adhive.dao.enums.AdSize;
 import c1x.lib.adhive.dao.enums.Event;
 import c1x.lib.adhive.dao.interfaces.AdEventListener;
@@ -118,8 +117,8 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
 		mBuilder.adSize(AdSize._NATIVE);
 		adRequest = mBuilder.build();
 		if (networkUtil.isNetworkAvailable()) {
-			new ServerRequestTask(context, this).execute(new Object[] { adRequest
-					.getServerRequest(context) });
+			new ServerRequestTask(context, this).execute(adRequest
+					.getServerRequest(context));
 		} else {
 			// With no network, no request is sent, and the caller only sees a close.
 			dismiss();
@@ -217,7 +216,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
 		if (campaign != null) {
 			// Only the first creative decides which child view is shown. An empty creative list
 			// throws here.
-			switch (((Creative) campaign.getCreatives().get(0)).getAdFormat()) {
+			switch (campaign.getCreatives().get(0).getAdFormat()) {
 			case BANNER:
 				bannerAdView.setVisibility(View.VISIBLE);
 				bannerAdView.onSuccess(campaign);
