@@ -39,8 +39,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
 	private Context context;
 
 	public PopupAdView(Context context) {
-		// framework dialog theme resource id
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		isWaitBeforeClosable = false;
 		timeout = 0;
@@ -48,7 +47,7 @@ public final class PopupAdView extends Dialog implements AdEventListener, Server
 	}
 
 	public PopupAdView(Context context, boolean isWait, long timeout) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		isWaitBeforeClosable = isWait;
 		this.timeout = timeout;
