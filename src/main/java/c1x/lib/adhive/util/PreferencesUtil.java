@@ -39,8 +39,7 @@ public class PreferencesUtil
 	{
 		// The default of true makes any install where setFirstLaunchComplete has never been called
 		// count as a first launch.
-		Boolean isFirstLaunch = sharedPreferences.getBoolean("sdkFirstLaunch", true);
-		return isFirstLaunch;
+		return sharedPreferences.getBoolean("sdkFirstLaunch", true);
 	}
 
 	/**
@@ -238,9 +237,8 @@ public class PreferencesUtil
 				Date dateDob = sdf.parse(dob);
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(dateDob.getTime());
-				long time = System.currentTimeMillis();
 				Calendar cal2 = Calendar.getInstance();
-				cal2.setTimeInMillis(time);
+				cal2.setTimeInMillis(System.currentTimeMillis());
 
 				// The difference of calendar years, less one while this year's birthday is still to
 				// come. A birth date of 12/31/1990 read on 01/01/2020 gives 29.

@@ -72,11 +72,9 @@ public final class InterstitialAdView implements ServerRequestListener {
 		request.adSize(AdSize._360x640);
 		request.adSize(AdSize._NATIVE);
 
-		ServerRequestTask serverRequestTask = new ServerRequestTask(context,
-				this);
 		// The request is sent on a background task; its result comes back through onSuccess or
 		// onFaliure on this listener.
-		serverRequestTask.execute(request.build().getServerRequest(context));
+		new ServerRequestTask(context, this).execute(request.build().getServerRequest(context));
 	}
 
 	@Override
@@ -202,9 +200,7 @@ public final class InterstitialAdView implements ServerRequestListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value of 100 has no effect on the output.
 			imageInBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			byte[] imageAsByteArray = stream.toByteArray();
-
-			return imageAsByteArray;
+			return stream.toByteArray();
 		} else {
 			// An empty array stands for a missing image so callers need no null check.
 			return new byte[0];

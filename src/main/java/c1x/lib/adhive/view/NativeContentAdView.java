@@ -196,9 +196,7 @@ public final class NativeContentAdView extends AdView implements
 		// before a response can arrive.
 		super.loadAd(adRequest);
 
-		ServerRequestTask serverRequestTask = new ServerRequestTask(
-				getContext(), this);
-		serverRequestTask.execute(adRequest.getServerRequest(getContext()));
+		new ServerRequestTask(getContext(), this).execute(adRequest.getServerRequest(getContext()));
 
 	}
 
