@@ -97,10 +97,10 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
      * Establishing the connection by setting up the request body and request headers,
      * and reading the response from the server.
      *
-     * @param auRequest {@link org.json.simple.JSONObject} request body
+     * @param request {@link org.json.simple.JSONObject} request body
      * @throws Exception when the request fails or the server answers with an error status
      */
-    private void upload(JSONObject auRequest) throws Exception {
+    private void upload(JSONObject request) throws Exception {
         try {
             // setup a connection to the analytics endpoint and send the raw bytes
             URL url = new URL(System.getProperty("c1x.lib.adhive.analyticsServer", "https://pixel.adsdk.example/mob"));
@@ -123,7 +123,7 @@ public class AnalyticsTask extends AsyncTask<Object, Void, Event> {
 
             // send the request body over to the endpoint
             DataOutputStream out = new DataOutputStream(httppost.getOutputStream());
-            out.write(auRequest.toString().getBytes("UTF-8"));
+            out.write(request.toString().getBytes("UTF-8"));
             out.flush();
             out.close();
 

@@ -110,11 +110,11 @@ public final class InterstitialContentAdView extends BaseInterstitialView {
 	 * @param callToAction
 	 *            The call to action to be shown on the ad
 	 * 
-	 * @param appIcon
-	 *            The thumbnail of the ad
+	 * @param primary
+	 *            The promo image of the ad
 	 * 
-	 * @param promoImage
-	 *            The thumbnail of the advertiser
+	 * @param secondary
+	 *            The logo of the advertiser
 	 * 
 	 * @param redirectURL
 	 *            The redirect URL when the callToAction is clicked
@@ -125,7 +125,7 @@ public final class InterstitialContentAdView extends BaseInterstitialView {
 	@Override
 	protected void loadAd(String header, String description,
 			String publisher, String price, String callToAction,
-			Bitmap appIcon, Bitmap promoImage, final String redirectURL,
+			Bitmap primary, Bitmap secondary, final String redirectURL,
 			String videoURL) {
 		this.header.setText(header);
 		this.description.setText(description);
@@ -137,10 +137,8 @@ public final class InterstitialContentAdView extends BaseInterstitialView {
 			videoPlayer.setVideoURI(Uri.parse(videoURL));
 		}
 
-		// appIcon goes into the promo image view and promoImage into the logo view; the names are
-		// swapped on purpose to match what the caller passes.
-		this.promoImage.setImageBitmap(appIcon);
-		advertiserLogo.setImageBitmap(promoImage);
+		promoImage.setImageBitmap(primary);
+		advertiserLogo.setImageBitmap(secondary);
 		this.callToAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
